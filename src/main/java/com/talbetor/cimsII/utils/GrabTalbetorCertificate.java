@@ -14,7 +14,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
-import javax.security.cert.Certificate;
+import java.security.cert.Certificate;
 
 public class GrabTalbetorCertificate {
 	
@@ -33,8 +33,8 @@ public class GrabTalbetorCertificate {
 	public static void main(String[] args) throws Exception {
 		GrabTalbetorCertificate app = new GrabTalbetorCertificate();
 
-		String TalbetorAdmin_host = "admin.partner-portal.example";
-		int TalbetorAdmin_port = 443;
+		String TalbetorAdmin_host = System.getProperty("talbetor.admin.host", "admin.partner-portal.example");
+		int TalbetorAdmin_port = Integer.getInteger("talbetor.admin.port", 443);
 
 		String keystoreName = "talbetor_certs";
 		String keyStorePassword = "<keystore-password>";
@@ -44,7 +44,7 @@ public class GrabTalbetorCertificate {
 		
 		app.createTrustALLManager();
 
-		javax.security.cert.X509Certificate[] chain = app.getServerCert(TalbetorAdmin_host, TalbetorAdmin_port);
+		Certificate[] chain = app.getServerCert(TalbetorAdmin_host, TalbetorAdmin_port);
 		
 		for (int i=0; i< chain.length; i++) {
 			app.addToKeyStore(keystoreName, keystorepassword, alias, chain[i]);
@@ -61,14 +61,14 @@ public class GrabTalbetorCertificate {
 	    }
 	}
 	
-	public javax.security.cert.X509Certificate[] getServerCert(String host, int port) {
-		javax.security.cert.X509Certificate[] jssecerts = null;
+	public Certificate[] getServerCert(String host, int port) {
+		Certificate[] jssecerts = null;
 	    try {
 	    	SSLSocketFactory factory = (SSLSocketFactory) HttpsURLConnection.getDefaultSSLSocketFactory();
 	    	SSLSocket socket = (SSLSocket) factory.createSocket(host, port);
 	        socket.startHandshake();
 	        SSLSession session = socket.getSession();
-	        jssecerts = session.getPeerCertificateChain();
+	        jssecerts = session.getPeerCertificates();
 	        socket.close();
 	    } catch (Exception e) {
 	    	System.out.println("getServerCert(): Exception: " + e.toString() + "\n" + e.getMessage());

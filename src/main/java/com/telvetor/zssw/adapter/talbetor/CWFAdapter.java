@@ -24,8 +24,8 @@ public class CWFAdapter {
   public static final String TALBETOR_TESTING_WEB_ADMIN_SERVICE = "http://admin.test.partner-portal.example/services/Admin";
   public static final String TALBETOR_TESTING_WEB_LICENSE_SERVICE = "http://admin.test.partner-portal.example/services/License";
   
-  public static final String TALBETOR_WEB_ADMIN_SERVICE = TALBETOR_SECURE_WEB_ADMIN_SERVICE;
-  public static final String TALBETOR_WEB_LICENSE_SERVICE = TALBETOR_SECURE_WEB_LICENSE_SERVICE;
+  public static final String TALBETOR_WEB_ADMIN_SERVICE = System.getProperty("talbetor.web.admin.service", TALBETOR_SECURE_WEB_ADMIN_SERVICE);
+  public static final String TALBETOR_WEB_LICENSE_SERVICE = System.getProperty("talbetor.web.license.service", TALBETOR_SECURE_WEB_LICENSE_SERVICE);
   
   
   public static final String SOAP_ENCODING = "http://schemas.xmlsoap.org/soap/encoding/";
@@ -188,7 +188,7 @@ public class CWFAdapter {
           throw new ApplicationException(result.toString());
         
     } catch (MalformedURLException e) {
-    	throw new SystemException(e.getCause().getMessage());
+    	throw new SystemException(e.getMessage());
     } catch (AxisFault e) {
     	throw new SystemException(e.getFaultString());
     }

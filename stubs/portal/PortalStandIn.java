@@ -69,13 +69,18 @@ public class PortalStandIn {
     return answer(call, "Success");
   }
 
+  // the customer that a licence belongs to, or null for an unknown licence
+  private static Customer customerOf(String license) {
+    License lic = licenses.get(license);
+    return lic == null ? null : customers.get(lic.customerId);
+  }
+
   public static synchronized String renameCustomerAdmin(String license, String adminName, String newAdminName, String newAdminPassword) {
     String call = "renameCustomerAdmin(" + license + ", " + adminName + ", " + newAdminName + ")";
-    License lic = licenses.get(license);
-    if (lic == null) {
+    Customer customer = customerOf(license);
+    if (customer == null) {
       return answer(call, "Unknown licence " + license);
     }
-    Customer customer = customers.get(lic.customerId);
     if (!customer.adminName.equals(adminName)) {
       return answer(call, "Device admin name " + adminName + " does not match");
     }
@@ -86,11 +91,10 @@ public class PortalStandIn {
 
   public static synchronized String changeCustomerAdminPassword(String license, String adminName, String oldPassword, String newPassword) {
     String call = "changeCustomerAdminPassword(" + license + ", " + adminName + ")";
-    License lic = licenses.get(license);
-    if (lic == null) {
+    Customer customer = customerOf(license);
+    if (customer == null) {
       return answer(call, "Unknown licence " + license);
     }
-    Customer customer = customers.get(lic.customerId);
     if (!customer.adminName.equals(adminName) || !customer.adminPassword.equals(oldPassword)) {
       return answer(call, "Device admin name or password does not match");
     }
@@ -167,14 +171,15 @@ public class PortalStandIn {
     config.deployService("Admin", service("createCustomer renameCustomer renameCustomerAdmin changeCustomerAdminPassword"));
     config.deployService("License", service("createLicense inactivateLicense reactivateLicense modifyLicense"));
     InetAddress loopback = InetAddress.getLoopbackAddress();
-    ServerSocket socket = System.getProperty("javax.net.ssl.keyStore") != null
+    boolean secure = System.getProperty("javax.net.ssl.keyStore") != null;
+    ServerSocket socket = secure
         ? SSLServerSocketFactory.getDefault().createServerSocket(port, 50, loopback)
         : new ServerSocket(port, 50, loopback);
     SimpleAxisServer server = new SimpleAxisServer();
     server.setMyConfig(config);
     server.setServerSocket(socket);
     server.start(false);
-    System.out.println("PortalStandIn: listening on " + (socket instanceof javax.net.ssl.SSLServerSocket ? "https" : "http")
+    System.out.println("PortalStandIn: listening on " + (secure ? "https" : "http")
         + "://localhost:" + port + "/axis/services/Admin and .../License");
     return server;
   }

@@ -30,6 +30,9 @@ public class GrabTalbetorCertificate {
 	    }
 	};
 
+	// Used for the certificate fetch only; set to the trust-all factory by createTrustALLManager
+	private SSLSocketFactory sslSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+
 	public static void main(String[] args) throws Exception {
 		GrabTalbetorCertificate app = new GrabTalbetorCertificate();
 
@@ -56,7 +59,7 @@ public class GrabTalbetorCertificate {
 	    try {
 	        SSLContext sc = SSLContext.getInstance("SSL");
 	        sc.init(null, trustAllCerts, new java.security.SecureRandom());
-	        HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+	        sslSocketFactory = sc.getSocketFactory();
 	    } catch (Exception e) {
 	    }
 	}
@@ -64,7 +67,7 @@ public class GrabTalbetorCertificate {
 	public Certificate[] getServerCert(String host, int port) {
 		Certificate[] jssecerts = null;
 	    try {
-	    	SSLSocketFactory factory = (SSLSocketFactory) HttpsURLConnection.getDefaultSSLSocketFactory();
+	    	SSLSocketFactory factory = sslSocketFactory;
 	    	SSLSocket socket = (SSLSocket) factory.createSocket(host, port);
 	        socket.startHandshake();
 	        SSLSession session = socket.getSession();

@@ -5,8 +5,11 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+
+import javax.net.ssl.SSLHandshakeException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +38,11 @@ public class GrabTalbetorCertificateTest {
 		GrabTalbetorCertificate app = new GrabTalbetorCertificate();
 		app.createTrustALLManager();
 		Certificate[] chain = app.getServerCert("localhost", 18443);
+		try {
+			new URL("https://localhost:18443/axis/services/Admin?wsdl").openStream().close();
+			fail("other HTTPS connections must still check the server's certificate");
+		} catch (SSLHandshakeException expected) {
+		}
 		server.stop();
 		KeyStore standIn = KeyStore.getInstance("PKCS12");
 		standIn.load(new FileInputStream(serverKeys), "standinpass".toCharArray());

@@ -91,7 +91,6 @@ public class CWFAdapter {
   
   public void renameDeviceAdmin(String adminName, String newAdminName, String newAdminPassword) throws DeviceLicenseNullException, ApplicationException, SystemException {
     if (null != license) {
-      license = license;
       invoke(TALBETOR_WEB_ADMIN_SERVICE, "renameCustomerAdmin", new Object[]{license, adminName, newAdminName, newAdminPassword});
     }
     else {
@@ -101,7 +100,6 @@ public class CWFAdapter {
   
   public void changeDeviceAdminPassword(String adminName, String oldPassword, String newPassword) throws DeviceLicenseNullException, ApplicationException, SystemException {
     if (null != license) {
-      license = license;
       invoke(TALBETOR_WEB_ADMIN_SERVICE, "changeCustomerAdminPassword", 
                  new Object[]{license, adminName, oldPassword, newPassword});
     }

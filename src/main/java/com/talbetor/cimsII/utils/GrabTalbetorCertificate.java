@@ -81,8 +81,6 @@ public class GrabTalbetorCertificate {
 	
 	public boolean addToKeyStore(String keyStoreFilePath, char[] keyStorePassword, String alias, Certificate cert) {
 	    try {
-	    	boolean succeed = true;
-	    	
 	        KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 	        
 	        InputStream in = new FileInputStream(keyStoreFilePath);
@@ -93,7 +91,7 @@ public class GrabTalbetorCertificate {
 
 	    	ByteArrayInputStream cin = new ByteArrayInputStream(cert.getEncoded());
 	        CertificateFactory cf = CertificateFactory.getInstance("X.509");
-	        java.security.cert.Certificate c = null;
+	        Certificate c = null;
 	        while (cin.available() > 0) {
 	        	c = cf.generateCertificate(cin);
 	        }
@@ -104,7 +102,7 @@ public class GrabTalbetorCertificate {
         	ks.store(fos, keyStorePassword);
             fos.close();
 	    	 
-	        return succeed;
+	        return true;
 	    } catch (Exception e) {
 	    	System.out.println("addToKeyStore(): Exception: " + e.toString() + "\n" + e.getMessage());
 	    	return false;

@@ -67,8 +67,7 @@ public class GrabTalbetorCertificate {
 	public Certificate[] getServerCert(String host, int port) {
 		Certificate[] jssecerts = null;
 	    try {
-	    	SSLSocketFactory factory = sslSocketFactory;
-	    	SSLSocket socket = (SSLSocket) factory.createSocket(host, port);
+	    	SSLSocket socket = (SSLSocket) sslSocketFactory.createSocket(host, port);
 	        socket.startHandshake();
 	        SSLSession session = socket.getSession();
 	        jssecerts = session.getPeerCertificates();
